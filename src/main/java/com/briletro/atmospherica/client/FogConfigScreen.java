@@ -1013,6 +1013,7 @@ public final class FogConfigScreen extends Screen {
             return;
         }
         ClientOnly.config().remove(biomeId);
+        ClientOnly.config().removeWeather(biomeId);
         ClientOnly.config().save();
         reloadCurrentBiome();
     }

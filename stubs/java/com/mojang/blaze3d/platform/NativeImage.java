@@ -1,0 +1,34 @@
+// Stand-in for Minecraft 1.21.1 (not served here): an image held in memory, pixels packed ABGR.
+package com.mojang.blaze3d.platform;
+
+public final class NativeImage implements AutoCloseable {
+    private final int width;
+    private final int height;
+    private int[] pixels;
+
+    public NativeImage(int width, int height, boolean useCalloc) {
+        this.width = width;
+        this.height = height;
+        this.pixels = new int[width * height];
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setPixelRGBA(int x, int y, int abgr) {
+        if (pixels == null) {
+            throw new IllegalStateException("Image is not allocated.");
+        }
+        pixels[y * width + x] = abgr;
+    }
+
+    @Override
+    public void close() {
+        pixels = null;
+    }
+}
