@@ -24,10 +24,6 @@ public final class BlockPos {
         return x;
     }
 
-    public int getY() {
-        return y;
-    }
-
     public int getZ() {
         return z;
     }

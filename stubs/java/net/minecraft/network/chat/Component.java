@@ -3,8 +3,6 @@
 package net.minecraft.network.chat;
 
 public interface Component extends FormattedText {
-    Style getStyle();
-
     MutableComponent copy();
 
     static MutableComponent empty() {

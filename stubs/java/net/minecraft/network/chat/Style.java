@@ -10,10 +10,6 @@ public final class Style {
         this.color = color;
     }
 
-    public Integer getColor() {
-        return color;
-    }
-
     public Style withColor(int rgb) {
         return new Style(rgb);
     }

@@ -16,8 +16,4 @@ public class TextureManager {
         textures.put(id, texture);
         return id;
     }
-
-    public DynamicTexture getTexture(ResourceLocation id) {
-        return textures.get(id);
-    }
 }
