@@ -127,6 +127,7 @@ class JobsTest {
         List<String> out = run(dir, FOG_SCREEN, "click " + START, "type 30", "tick", "click " + RESET_BIOME, "gui");
         assertTrue(out.contains("widget 16 editbox 155 216 33 20 active visible 0"));
         assertFalse(config(dir).getAsJsonObject("byBiome").has("minecraft:plains"));
+        assertFalse(config(dir).getAsJsonObject("weatherByBiome").has("minecraft:plains"));
 
         out = run(dir, FOG_SCREEN, "click " + RESET_ALL, "gui", "click 200 170", "gui");
         assertEquals(List.of("screen ConfirmScreen Reset all biomes?", "screen FogConfigScreen Atmospherica"), starting(out, "screen"));
