@@ -33,8 +33,14 @@ public class Minecraft {
         return textureManager;
     }
 
-    /** The new screen is in place before its init runs, so init may replace it again. */
+    /**
+     * The old screen hears that it is removed; the new one is in place before its init runs, so
+     * init may replace it again.
+     */
     public void setScreen(Screen guiScreen) {
+        if (this.screen != null && this.screen != guiScreen) {
+            this.screen.removed();
+        }
         this.screen = guiScreen;
         if (guiScreen != null) {
             guiScreen.init(this, GUI_WIDTH, GUI_HEIGHT);

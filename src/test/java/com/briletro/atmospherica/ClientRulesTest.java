@@ -78,11 +78,11 @@ class ClientRulesTest {
     void starLayersSplitIntoFullLayersAndOneFadedLayer() throws Exception {
         writeConfig(dir, "{\"stars\": {\"amount\": 40, \"twinkle\": 0}}");
         List<String> faded = run(dir, WORLD, "time 18000", "frame");
-        assertEquals(List.of("draw stars 0.080 0.080 0.080 0.080 1.000,0.000,0.000"), starting(faded, "draw stars"));
+        assertEquals(List.of("draw stars 0.200 0.200 0.200 0.200 1.000,0.000,0.000"), starting(faded, "draw stars"));
 
         writeConfig(dir, "{\"stars\": {\"amount\": 300, \"twinkle\": 0}}");
         List<String> full = run(dir, WORLD, "time 18000", "frame");
-        assertEquals(3, starting(full, "draw stars 1.000 1.000 1.000 1.000").size());
+        assertEquals(3, starting(full, "draw stars 0.500 0.500 0.500 0.500").size());
         assertEquals(3, starting(full, "draw stars").size());
     }
 
@@ -95,7 +95,7 @@ class ClientRulesTest {
     @Test
     void pickerHueBarAndNightTabEditTheirOwnSlotsAndLettersChangeNothing() throws Exception {
         run(dir, FOG_SCREEN, "click 270 108", "click 255 108", "click " + GREEN, "type x1", "tick",
-                "click 200 68", "click " + START, "type 5", "tick", "click " + DONE);
+                "click 200 68", "click " + START, "type 5", "tick", "click 200 312");
         JsonObject plains = plains(dir);
         assertEquals(0xFF0000, plains.get("color").getAsInt());
         assertEquals(5.0, plains.get("nightStart").getAsDouble());

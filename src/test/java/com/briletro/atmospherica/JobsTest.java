@@ -78,12 +78,16 @@ class JobsTest {
                 "type 0", "click 200 212", "frame");
         assertEquals(List.of(
                 "draw sky 0.000 0.000 0.000 1.000 1.000,0.000,0.000",
-                "draw stars 1.000 1.000 1.000 1.000 1.000,0.000,0.000",
-                "draw stars 1.000 1.000 1.000 1.000 0.857,0.000,-0.515",
-                "draw stars 0.500 0.500 0.500 0.500 0.469,0.000,-0.883",
+                "draw stars 0.500 0.500 0.500 0.500 1.000,0.000,0.000",
+                "draw stars 0.500 0.500 0.500 0.500 0.857,0.000,-0.515",
+                "draw stars 0.250 0.250 0.250 0.250 0.469,0.000,-0.883",
                 "draw dark 0.000 0.000 0.000 1.000 1.000,0.000,0.000",
                 "draw sky 0.000 0.000 0.000 1.000 1.000,0.000,0.000",
                 "draw dark 0.000 0.000 0.000 1.000 1.000,0.000,0.000"), starting(out, "draw"));
+
+        writeConfig(dir, "{\"stars\": {\"twinkle\": 0, \"dayStars\": true, \"dayAmount\": 200, \"dayBrightness\": 0.5, \"dayTwinkle\": 0}}");
+        assertEquals(List.of("draw stars 0.500 0.500 0.500 0.500 1.000,0.000,0.000", "draw stars 0.500 0.500 0.500 0.500 0.857,0.000,-0.515"),
+                starting(run(dir, WORLD, "frame"), "draw stars"));
     }
 
     @Test
@@ -108,6 +112,9 @@ class JobsTest {
         List<String> out = run(dir, FOG_SCREEN, "click " + START, "type 20", "tick", "click " + EXIT, "gui");
         assertEquals("screen none", first(out, "screen"));
         assertEquals(12.0, plains(dir).get("start").getAsDouble());
+
+        out = run(dir, FOG_SCREEN, "click 200 68", "click " + WEATHER, "click 400 332", "click 240 104", "gui");
+        assertTrue(out.contains("widget 24 button 155 330 162 20 active visible Done"));
     }
 
     @Test
@@ -137,17 +144,19 @@ class JobsTest {
     @Test
     void weatherScreenEditsTheBiomeRainProfile() throws Exception {
         run(dir, FOG_SCREEN, "click " + WEATHER, "click 345 91", "type 10", "click 400 91", "type 20", "click 460 91",
-                "type 30", "drag 200 256 485 256", "click 400 308");
+                "type 30", "drag 200 256 485 256", "click 170 208", "type 0.5", "click 400 308");
         JsonObject rain = config(dir).getAsJsonObject("weatherByBiome").getAsJsonObject("minecraft:plains").getAsJsonObject("rain");
         assertEquals(0x0A141E, rain.get("fogColor").getAsInt());
         assertEquals(5.0, rain.get("fogStart").getAsDouble());
+        assertEquals(0.5, rain.get("fog").getAsDouble());
     }
 
     @Test
     void starsScreenDayStarsToggleSaves() throws Exception {
-        List<String> out = run(dir, FOG_SCREEN, "click " + STARS, "click 200 116", "click 200 212", "gui");
+        List<String> out = run(dir, FOG_SCREEN, "click " + STARS, "click 200 116", "click 160 164", "type 0.5", "click 200 212", "gui");
         assertTrue(out.contains("widget 8 button 155 204 330 20 active visible Day stars: ON"));
         assertTrue(config(dir).getAsJsonObject("stars").get("dayStars").getAsBoolean());
+        assertEquals(0.5, config(dir).getAsJsonObject("stars").get("dayBrightness").getAsDouble());
     }
 
     @Test

@@ -49,6 +49,7 @@ public final class ClientOnly {
     private static float currentSkyBlue;
     private static net.minecraft.resources.ResourceLocation lastBiomeId;
     private static boolean showBiomeOverlay = false;
+    private static boolean readingVanillaStarBrightness;
 
     private ClientOnly() {
     }
@@ -465,6 +466,21 @@ public final class ClientOnly {
 
     public static ClientLevel minecraftLevel() {
         return Minecraft.getInstance().level;
+    }
+
+    /**
+     * The star brightness as vanilla computes it: ClientLevelStarsMixin leaves this call alone, so
+     * the star layers apply amount, brightness and twinkle once.
+     */
+    public static float vanillaStarBrightness(ClientLevel level, float partialTick) {
+        readingVanillaStarBrightness = true;
+        float brightness = level.getStarBrightness(partialTick);
+        readingVanillaStarBrightness = false;
+        return brightness;
+    }
+
+    public static boolean isReadingVanillaStarBrightness() {
+        return readingVanillaStarBrightness;
     }
     
     public static boolean isBiomeOverlayEnabled() {

@@ -92,6 +92,8 @@ public final class FogConfigScreen extends Screen {
     private Button skyToggleButton;
     private Button starsToggleButton;
     private Button disableAllButton;
+    private Button doneButton;
+    private Button exitButton;
 
     private int fieldsTop;
     private int rowGap;
@@ -240,10 +242,10 @@ public final class FogConfigScreen extends Screen {
 
         int half = (contentWidth - 6) / 2;
         // The Done/Exit row is placed for the slider count of the tab active at init. Tab buttons
-        // change visibility only.
+        // move it with updateFieldVisibility.
         int buttonY = fieldsTop + rowGap * sliderCount + 6;
         // Done re-reads the boxes and stores the current color before saving.
-        addRenderableWidget(Button.builder(Component.translatable("screen.atmospherica.done"), button -> {
+        doneButton = addRenderableWidget(Button.builder(Component.translatable("screen.atmospherica.done"), button -> {
             applyChanges();
             ClientOnly.config().save();
             minecraft.setScreen(parent);
@@ -251,7 +253,7 @@ public final class FogConfigScreen extends Screen {
 
         // Exit returns without saving. Whatever was already written into settings while editing is
         // left as it is.
-        addRenderableWidget(Button.builder(Component.translatable("screen.atmospherica.exit"),
+        exitButton = addRenderableWidget(Button.builder(Component.translatable("screen.atmospherica.exit"),
                 button -> minecraft.setScreen(parent))
                 .bounds(left + half + 6, buttonY, half, 20).build());
 
@@ -871,6 +873,12 @@ public final class FogConfigScreen extends Screen {
         transitionBox.active = showTransition;
         transitionSlider.visible = showTransition;
         transitionSlider.active = showTransition;
+        // Until init has built the row there is nothing to move; init places each new row itself.
+        if (doneButton != null) {
+            int buttonY = fieldsTop + rowGap * (showTransition ? 4 : (showFogFields ? 3 : 0)) + 6;
+            doneButton.setY(buttonY);
+            exitButton.setY(buttonY);
+        }
     }
 
     private boolean isInside(double x, double y, int left, int top, int width, int height) {
@@ -1051,6 +1059,17 @@ public final class FogConfigScreen extends Screen {
         int h = 10;
         graphics.fill(x - 2, y - 2, x + w + 4, y + h + 2, 0x66000000);
         graphics.drawString(font, text, x, y, 0xE0E0E0);
+    }
+
+    @Override
+    public void removed() {
+        // The textures go with the screen; init builds new ones if it is shown again.
+        if (pickerTexture != null) {
+            pickerTexture.close();
+        }
+        if (hueTexture != null) {
+            hueTexture.close();
+        }
     }
 
     private void rebuildPickerTexture() {

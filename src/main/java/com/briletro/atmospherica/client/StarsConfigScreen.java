@@ -283,15 +283,16 @@ public final class StarsConfigScreen extends Screen {
         }
 
         /**
-         * Blank or unparsable text keeps the current value; the field is then rewritten with the
-         * formatted value.
+         * Blank or unparsable text keeps the current value; the field keeps what was typed.
          */
         private void applyFromField(String text) {
             boolean fractional = !integerValue;
             double next = parseSliderField(text, getCurrentValue(), min, max, fractional);
+            updatingFields = true;
             setCurrentValue(next);
             onValueChanged(getCurrentValue());
             updateMessage();
+            updatingFields = false;
         }
 
         private double getCurrentValue() {

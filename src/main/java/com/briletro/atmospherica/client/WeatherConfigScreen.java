@@ -502,6 +502,17 @@ public final class WeatherConfigScreen extends Screen {
         value = hsv[2];
     }
 
+    @Override
+    public void removed() {
+        // Done, Exit and Escape leave this screen for good, so its textures go with it.
+        if (pickerTexture != null) {
+            pickerTexture.close();
+        }
+        if (hueTexture != null) {
+            hueTexture.close();
+        }
+    }
+
     private void rebuildPickerTexture() {
         cachedHue = hue;
         if (pickerTexture != null) {
@@ -605,11 +616,14 @@ public final class WeatherConfigScreen extends Screen {
         }
 
         private void applyFromField(String text) {
-            // Text that cannot be parsed keeps the current value.
+            // Text that cannot be parsed keeps the current value. The field keeps what was typed:
+            // updatingFields stops the formatted value from being written over it.
             double next = parseSliderField(text, getCurrentValue(), min, max, fractional);
+            updatingFields = true;
             setCurrentValue(next);
             save(false);
             updateMessage();
+            updatingFields = false;
         }
 
         private double getCurrentValue() {

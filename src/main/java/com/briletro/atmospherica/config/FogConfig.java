@@ -2,6 +2,7 @@ package com.briletro.atmospherica.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -155,7 +156,7 @@ public final class FogConfig {
             }
             loaded.sanitize();
             return loaded;
-        } catch (IOException ex) {
+        } catch (IOException | JsonParseException ex) {
             return new FogConfig();
         }
     }

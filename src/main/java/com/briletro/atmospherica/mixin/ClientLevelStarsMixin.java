@@ -15,12 +15,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class ClientLevelStarsMixin {
     /**
      * Replaces vanilla's result after it is computed, so every caller of getStarBrightness sees
-     * the adjusted value.
+     * the adjusted value, except ClientOnly.vanillaStarBrightness.
      */
     @Inject(method = "getStarBrightness", at = @At("RETURN"), cancellable = true)
     private void atmospherica$modifyStarBrightness(float partialTick, CallbackInfoReturnable<Float> cir) {
         StarsSettings s = ClientOnly.config().stars();
-        if (s == null) {
+        if (s == null || ClientOnly.isReadingVanillaStarBrightness()) {
             return;
         }
 

@@ -101,8 +101,9 @@ public abstract class LevelRendererStarsMixin {
             return;
         }
 
-        // Uses the partial tick saved at the start of renderSky.
-        float base = level.getStarBrightness(atmospherica$partialTick);
+        // Uses the partial tick saved at the start of renderSky, and vanilla's brightness, since
+        // the layers apply the star settings themselves.
+        float base = ClientOnly.vanillaStarBrightness(level, atmospherica$partialTick);
 
         StarsSettings s = ClientOnly.config().stars();
         if (s == null) {

@@ -58,11 +58,13 @@ class ConfigRulesTest {
     }
 
     @Test
-    void loadGivesDefaultsForNoFileAnEmptyFileOrNoBiomeMap() throws Exception {
+    void loadGivesDefaultsForNoFileAnEmptyOrBrokenFileOrNoBiomeMap() throws Exception {
         assertEquals(0, FogConfig.load().configCount());
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/atmospherica.json"), "");
         assertTrue(FogConfig.load().isFogEnabled());
+        Files.writeString(dir.resolve("config/atmospherica.json"), "{\"byBiome\": {\"minecraft:plains\": {\"start\": 5,");
+        assertEquals(0, FogConfig.load().configCount());
         Files.writeString(dir.resolve("config/atmospherica.json"), "{\"byBiome\": null, \"fogEnabled\": false}");
         assertTrue(FogConfig.load().isFogEnabled());
     }

@@ -13,7 +13,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected int width;
     protected int height;
     private final int x;
-    private final int y;
+    private int y;
     private Component message;
     private boolean focused;
 
@@ -43,6 +43,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public int getY() {
         return y;
+    }
+
+    public void setY(int y) {
+        this.y = y;
     }
 
     public int getWidth() {

@@ -59,10 +59,14 @@ public class EditBox extends AbstractWidget {
         int end = Math.max(cursorPos, highlightPos);
         int room = maxLength - value.length() + (end - start);
         String inserted = text.substring(0, Math.max(0, Math.min(text.length(), room)));
-        int cursor = start + inserted.length();
-        changeValue(value.substring(0, start) + inserted + value.substring(end));
-        cursorPos = cursor;
-        highlightPos = cursor;
+        // The cursor moves before the responder hears of the change, so a responder that sets the
+        // text leaves the cursor at its end.
+        value = value.substring(0, start) + inserted + value.substring(end);
+        cursorPos = start + inserted.length();
+        highlightPos = cursorPos;
+        if (responder != null) {
+            responder.accept(value);
+        }
     }
 
     @Override

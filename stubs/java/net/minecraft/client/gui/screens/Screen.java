@@ -49,6 +49,9 @@ public abstract class Screen implements Renderable {
     public void tick() {
     }
 
+    public void removed() {
+    }
+
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         renderBackground(guiGraphics, mouseX, mouseY, partialTick);
