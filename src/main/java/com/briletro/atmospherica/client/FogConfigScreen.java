@@ -146,7 +146,7 @@ public final class FogConfigScreen extends Screen {
         this.pickerSize = Math.max(84, Math.min(130, available));
         // The layout height depends on the tab active when init runs. Sky has no rows, Night has
         // three and Fog adds the transition row.
-        int sliderCount = currentTab == Tab.SKY ? 0 : (currentTab == Tab.FOG ? 4 : 3);
+        int sliderCount = sliderCount();
         int totalHeight = 22 + 52 + this.pickerSize + 8 + sliderCount * 24 + 20 + 34;
         int top = Math.max(10, (this.height - totalHeight) / 2);
         int layoutTop = top;
@@ -875,10 +875,14 @@ public final class FogConfigScreen extends Screen {
         transitionSlider.active = showTransition;
         // Until init has built the row there is nothing to move; init places each new row itself.
         if (doneButton != null) {
-            int buttonY = fieldsTop + rowGap * (showTransition ? 4 : (showFogFields ? 3 : 0)) + 6;
+            int buttonY = fieldsTop + rowGap * sliderCount() + 6;
             doneButton.setY(buttonY);
             exitButton.setY(buttonY);
         }
+    }
+
+    private int sliderCount() {
+        return currentTab == Tab.SKY ? 0 : (currentTab == Tab.FOG ? 4 : 3);
     }
 
     private boolean isInside(double x, double y, int left, int top, int width, int height) {
