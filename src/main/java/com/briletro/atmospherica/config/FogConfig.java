@@ -56,10 +56,10 @@ public final class FogConfig {
         // Keys are the biome id's string form and match the JSON map keys. A new entry uses the
         // DEFAULT_ distances and density with the caller's colors.
         FogSettings settings = byBiome.computeIfAbsent(biomeId.toString(), key -> new FogSettings(
-                0.0f,
-                128.0f,
-                1.0f,
-                1.0f,
+                FogSettings.DEFAULT_START,
+                FogSettings.DEFAULT_END,
+                FogSettings.DEFAULT_DENSITY,
+                FogSettings.DEFAULT_TRANSITION,
                 defaultColor,
                 defaultSkyColor,
                 FogSettings.DEFAULT_NIGHT_START,
