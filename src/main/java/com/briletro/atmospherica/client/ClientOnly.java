@@ -47,7 +47,7 @@ public final class ClientOnly {
     private static float currentSkyRed;
     private static float currentSkyGreen;
     private static float currentSkyBlue;
-    private static net.minecraft.resources.ResourceLocation lastBiomeId;
+    private static ResourceLocation lastBiomeId;
     private static boolean showBiomeOverlay = false;
     private static boolean readingVanillaStarBrightness;
 
@@ -99,7 +99,7 @@ public final class ClientOnly {
         ResourceKey<Biome> biomeKey = level.getBiome(mc.player.blockPosition()).unwrapKey().orElse(null);
         // Biomes without a registry key are skipped for the whole tick.
         if (biomeKey == null) return;
-        net.minecraft.resources.ResourceLocation currentBiomeId = biomeKey.location();
+        ResourceLocation currentBiomeId = biomeKey.location();
         // This is compared against lastBiomeId from the previous tick, which is only updated at
         // the end. So biomeChanged is true for just the first tick in a new biome.
         boolean biomeChanged = lastBiomeId == null || !lastBiomeId.equals(currentBiomeId);
@@ -501,7 +501,7 @@ public final class ClientOnly {
         ResourceKey<Biome> biomeKey = level.getBiome(mc.player.blockPosition()).unwrapKey().orElse(null);
         if (biomeKey == null) return;
         
-        net.minecraft.resources.ResourceLocation biomeId = biomeKey.location();
+        ResourceLocation biomeId = biomeKey.location();
         String biomeName = biomeId.toString();
         
         int x = 8;
@@ -575,7 +575,7 @@ public final class ClientOnly {
     private static float skyNightBlendSmooth;
     private static long skyNightBlendLastNanos;
     private static boolean hasSkyNightBlendSmooth;
-    private static net.minecraft.world.level.Level skyNightBlendWorld;
+    private static Level skyNightBlendWorld;
 
     private static float getSmoothedSkyNightBlend(Level level) {
         // Switching worlds resets smoothing, so the new world starts at its own target instead of

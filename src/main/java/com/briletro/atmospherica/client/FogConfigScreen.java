@@ -4,16 +4,20 @@ import com.briletro.atmospherica.config.FogConfig;
 import com.briletro.atmospherica.config.FogSettings;
 import com.mojang.blaze3d.platform.NativeImage;
 
+import java.awt.Color;
 import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -81,7 +85,7 @@ public final class FogConfigScreen extends Screen {
     private boolean updatingColorFields;
     private boolean updatingNumericFields;
     private boolean updatingSliderFields;
-    private net.minecraft.client.gui.components.AbstractSliderButton activeDragSlider;
+    private AbstractSliderButton activeDragSlider;
 
     private Button biomeDisplayButton;
     private Button nightTabButton;
@@ -497,7 +501,7 @@ public final class FogConfigScreen extends Screen {
         // the cursor is then recorded so that render draws only it until release.
         boolean handled = super.mouseClicked(mouseX, mouseY, button);
         if (button == 0) {
-            net.minecraft.client.gui.components.AbstractSliderButton hovered = findHoveredSlider(mouseX, mouseY);
+            AbstractSliderButton hovered = findHoveredSlider(mouseX, mouseY);
             if (hovered != null) {
                 activeDragSlider = hovered;
             }
@@ -627,7 +631,7 @@ public final class FogConfigScreen extends Screen {
         int configuredBiomes = ClientOnly.config().configCount();
         int totalBiomes = 0;
         if (minecraft.level != null) {
-            totalBiomes = (int) minecraft.level.registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.BIOME)
+            totalBiomes = (int) minecraft.level.registryAccess().registryOrThrow(Registries.BIOME)
                     .stream().count();
         }
         Component totalBiomesText = Component.literal("Biomes in game: " + totalBiomes);
@@ -889,9 +893,9 @@ public final class FogConfigScreen extends Screen {
         return x >= left && x <= left + width && y >= top && y <= top + height;
     }
 
-    private net.minecraft.client.gui.components.AbstractSliderButton findHoveredSlider(double mouseX, double mouseY) {
-        for (net.minecraft.client.gui.components.events.GuiEventListener child : children()) {
-            if (child instanceof net.minecraft.client.gui.components.AbstractSliderButton slider) {
+    private AbstractSliderButton findHoveredSlider(double mouseX, double mouseY) {
+        for (GuiEventListener child : children()) {
+            if (child instanceof AbstractSliderButton slider) {
                 // Hidden or inactive sliders, such as transition outside the Fog tab, are never
                 // picked.
                 if (slider.visible && slider.active && slider.isMouseOver(mouseX, mouseY)) {
@@ -914,14 +918,14 @@ public final class FogConfigScreen extends Screen {
     private static int hsvToRgb(float h, float s, float v) {
         // HSBtoRGB sets the alpha byte to 0xFF. Colors are stored here as 24-bit RGB with no
         // alpha.
-        return java.awt.Color.HSBtoRGB(h, s, v) & 0x00FFFFFF;
+        return Color.HSBtoRGB(h, s, v) & 0x00FFFFFF;
     }
 
     private static float[] rgbToHsv(int color) {
         int r = (color >> 16) & 0xFF;
         int g = (color >> 8) & 0xFF;
         int b = color & 0xFF;
-        float[] hsb = java.awt.Color.RGBtoHSB(r, g, b, null);
+        float[] hsb = Color.RGBtoHSB(r, g, b, null);
         return new float[] { hsb[0], hsb[1], hsb[2] };
     }
 
@@ -956,7 +960,7 @@ public final class FogConfigScreen extends Screen {
      * Slider that maps its 0..1 position onto min..max, optionally snapped to a step. A user move
      * copies the value into the matching box and applies it.
      */
-    private final class ValueSlider extends net.minecraft.client.gui.components.AbstractSliderButton {
+    private final class ValueSlider extends AbstractSliderButton {
         private final float min;
         private final float max;
         private final float step;
