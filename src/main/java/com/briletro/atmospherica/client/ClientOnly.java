@@ -535,14 +535,14 @@ public final class ClientOnly {
         if (t < 14000L) {
             // The square root makes the fade rise quickly at first. For example, halfway at 13050
             // gives about 0.71.
-            float p = (float) (t - 12100L) / 1900.0F;
+            float p = (t - 12100L) / 1900.0F;
             return (float) Math.sqrt(Mth.clamp(p, 0.0F, 1.0F));
         }
         if (t <= 22000L) {
             return 1.0F;
         }
         if (t <= 24000L) {
-            float p = (float)(t - 22000L) / 2000.0F; // fade out 22000->24000 at dawn
+            float p = (t - 22000L) / 2000.0F; // fade out 22000->24000 at dawn
             return 1.0F - p;
         }
         return 0.0F;

@@ -180,9 +180,8 @@ public final class FogConfigScreen extends Screen {
             addSideButtons(left, contentWidth, layoutTop);
         }
 
-        int panelW = this.infoW;
         // With infoW 164, each RGB box is (164 - 56) / 3 = 36 px wide.
-        int fieldW = Math.max(26, Math.min(42, (panelW - 56) / 3));
+        int fieldW = Math.max(26, Math.min(42, (this.infoW - 56) / 3));
         int gap = 6;
         int fieldY = this.infoY + 22;
         this.redBox = new EditBox(font, this.infoX + 20, fieldY, fieldW, 12, Component.empty());
@@ -988,8 +987,7 @@ public final class FogConfigScreen extends Screen {
         private void setFromValue(float val) {
             float clamped = Mth.clamp(val, min, max);
             // Every slider built here has max greater than min, so the division is never by zero.
-            double pct = (double) (clamped - min) / (max - min);
-            this.value = pct;
+            this.value = (double) (clamped - min) / (max - min);
             updateMessage();
         }
 

@@ -286,8 +286,7 @@ public final class StarsConfigScreen extends Screen {
          * Blank or unparsable text keeps the current value; the field keeps what was typed.
          */
         private void applyFromField(String text) {
-            boolean fractional = !integerValue;
-            double next = parseSliderField(text, getCurrentValue(), min, max, fractional);
+            double next = parseSliderField(text, getCurrentValue(), min, max, !integerValue);
             updatingFields = true;
             setCurrentValue(next);
             onValueChanged(getCurrentValue());

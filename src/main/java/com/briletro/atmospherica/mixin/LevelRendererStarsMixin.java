@@ -64,8 +64,7 @@ public abstract class LevelRendererStarsMixin {
             return base;
         }
 
-        float dayMaxX = s.dayAmount;
-        if (dayMaxX <= 0.0f) {
+        if (s.dayAmount <= 0.0f) {
             return base;
         }
 
@@ -143,7 +142,7 @@ public abstract class LevelRendererStarsMixin {
             partialLayer = amountMul;
         } else {
             fullLayers = (int) Math.floor(amountMul);
-            partialLayer = amountMul - (float) fullLayers;
+            partialLayer = amountMul - fullLayers;
         }
 
         float baseForMul = day ? 1.0f : base;
@@ -197,7 +196,7 @@ public abstract class LevelRendererStarsMixin {
             // Speed cycles over five steps from 0.22 to 0.42 by layer. A phase offset of 1.73 per
             // layer keeps layers from flickering together.
             float time = (level.getGameTime() + atmospherica$partialTick) * (0.22f + 0.05f * (layerIndex % 5));
-            float phase = (float) layerIndex * 1.73f;
+            float phase = layerIndex * 1.73f;
             // Flicker is 1 plus or minus up to 0.36 times twinkle.
             float flicker = 1.0f + (float) (Math.sin(time + phase) * 0.24f + Math.sin(time * 1.91f + phase * 0.6f) * 0.12f) * twinkleStrength;
             value *= flicker;
